@@ -1,0 +1,38 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the game under Robolectric, its Android host, and prints what the activity shows:
+ * {@code mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	@Test
+	public void start() {
+		Activity activity = Robolectric.setupActivity(BaseChaosClient.class);
+		System.out.println("started " + activity.getClass().getName() + ", produce code "
+				+ BaseChaosClient.produce_code);
+		print(activity.getWindow().getDecorView(), "");
+	}
+
+	static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		System.out.println(indent + view.getClass().getSimpleName());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
