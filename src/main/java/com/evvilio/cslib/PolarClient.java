@@ -34,6 +34,7 @@ import java.security.NoSuchAlgorithmException;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.LuaGLSurfaceView;
 import org.fmod.FMODAudioDevice;
 
 public class PolarClient extends Cocos2dxActivity {
@@ -659,7 +660,8 @@ public class PolarClient extends Cocos2dxActivity {
 		m_proxy.onFinish();
 	}
 	
-	protected void OnDestroy()
+	@Override
+	protected void onDestroy()
 	{
 		m_proxy.onDestroy();
 		

@@ -1,4 +1,4 @@
-package org.cocos2dx.lib;
+package com.evvilio.cslib;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,9 +18,9 @@ public class Launch {
 
 	@Test
 	public void start() {
-		Activity activity = Robolectric.setupActivity(BaseChaosClient.class);
+		Activity activity = Robolectric.setupActivity(PolarClient.class);
 		System.out.println("started " + activity.getClass().getName() + ", produce code "
-				+ BaseChaosClient.produce_code);
+				+ PolarClient.getProduceCode() + ", device id " + PolarClient.getUid());
 		print(activity.getWindow().getDecorView(), "");
 	}
 

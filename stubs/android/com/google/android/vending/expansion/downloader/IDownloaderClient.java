@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Play expansion-file downloader library's client interface: what the download
+ * service reports to the app.
+ */
+package com.google.android.vending.expansion.downloader;
+
+public interface IDownloaderClient {
+
+	int STATE_IDLE = 1;
+	int STATE_FETCHING_URL = 2;
+	int STATE_COMPLETED = 5;
+	int STATE_FAILED_UNLICENSED = 15;
+
+	void onDownloadStateChanged(int newState);
+
+	void onDownloadProgress(DownloadProgressInfo progress);
+}
