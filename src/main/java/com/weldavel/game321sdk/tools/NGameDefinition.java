@@ -35,14 +35,18 @@ public class NGameDefinition {
 		loginListener = listener;
 	}
 
-	private static String getConfig(Context context, String key) {
-		Properties config = new Properties();
-		try {
-			InputStream in = context.getAssets().open(CONFIG_FILE);
-			config.load(in);
-			in.close();
-		} catch (IOException e) {
-			LogUtil.d(TAG, "config file not readable: " + e);
+	private static Properties config;
+
+	private static synchronized String getConfig(Context context, String key) {
+		if (config == null) {
+			config = new Properties();
+			try {
+				InputStream in = context.getAssets().open(CONFIG_FILE);
+				config.load(in);
+				in.close();
+			} catch (IOException e) {
+				LogUtil.d(TAG, "config file not readable: " + e);
+			}
 		}
 		return config.getProperty(key, "");
 	}
