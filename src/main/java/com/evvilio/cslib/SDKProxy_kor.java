@@ -3,10 +3,11 @@ package com.evvilio.cslib;
 import android.content.Intent;
 
 import com.evvilio.cslib.util.IabUtils;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import com.facebook.login.LoginManager;
+import com.weldavel.game321sdk.LoginActivity;
+import com.weldavel.game321sdk.pop.PopMenuView;
+import com.weldavel.game321sdk.pop.PopWindowManager;
+import com.weldavel.game321sdk.tools.NGameDefinition;
 
 /**
  * The kor channel: login through the game321 SDK, payment through Google Play billing.
@@ -14,34 +15,45 @@ import java.util.Properties;
 public class SDKProxy_kor extends BaseSDKProxy {
 
 	private IabUtils m_iab = new IabUtils();
+	// The logged-in account, for the recharge info.
+	private String m_userId = "";
+	private String m_accountType = "";
 
 	public SDKProxy_kor(PolarClient activity){
 		super(activity);
-		m_iab.initIab(this, getPublicKey());
-		// TODO lead: NGameDefinition.setLoginListener (LoginResult and PopWindowManager.showPopView)
+		m_iab.initIab(this, NGameDefinition.getPublicKey(activity));
+		NGameDefinition.setLoginListener(new NGameDefinition.LoginListener() {
+			@Override
+			public void onLoginSuccess(String id, String account, String email, String token,
+					String serviceToken, String accountType) {
+				m_userId = id;
+				m_accountType = accountType;
+				PolarClient.LoginResult(0, id, serviceToken, account, PolarClient.getProduceCode(), accountType);
+				PopWindowManager.showPopView(m_activity);
+			}
+		});
 	}
 
-	// TODO lead: NGameDefinition.getPublicKey
-	private String getPublicKey(){
-		Properties config = new Properties();
-		try {
-			InputStream in = m_activity.getAssets().open("game321sdk_config.properties");
-			config.load(in);
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+	// The recharge page's user type for an account type: 2 Facebook, 3 Google, else game321.
+	private String getUserType(){
+		if ("2".equals(m_accountType)) {
+			return "facebook";
+		} else if ("3".equals(m_accountType)) {
+			return "google";
 		}
-		return config.getProperty("public_key", "");
+		return "ngames";
 	}
 
 	@Override
 	public void doLogin(){
-		// TODO lead
+		m_activity.startActivity(new Intent(m_activity, LoginActivity.class));
 	}
 
 	@Override
 	public void doLogout(){
-		// TODO lead
+		PopWindowManager.removePopView(m_activity);
+		LoginManager.getInstance().logOut();
+		doLogin();
 	}
 
 	@Override
@@ -52,7 +64,7 @@ public class SDKProxy_kor extends BaseSDKProxy {
 	@Override
 	public void doSetExtData(String id, String roleId, String roleLevel, String zoneId, String balance,
 			String vip, String zoneName, String roleName, String partyName){
-		// TODO lead: PopMenuView.setRechargeUserInfo
+		PopMenuView.setRechargeUserInfo(m_userId, getUserType(), zoneId, roleName);
 		m_iab.initPid(partyName);
 	}
 
@@ -68,7 +80,7 @@ public class SDKProxy_kor extends BaseSDKProxy {
 
 	@Override
 	public void onDestroy(){
-		// TODO lead: PopWindowManager.removePopView
+		PopWindowManager.removePopView(m_activity);
 		m_iab.onDestroy();
 	}
 }
