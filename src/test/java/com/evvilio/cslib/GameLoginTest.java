@@ -42,6 +42,8 @@ public class GameLoginTest {
 	@Before
 	public void startServerAndGame() throws Exception {
 		server.start(NGameDefinition.getMethodUrl(RuntimeEnvironment.getApplication(), ""));
+		// A Google account, so that ext data also queries the products.
+		Game.addGoogleAccount();
 		game = Game.start();
 	}
 
@@ -89,8 +91,6 @@ public class GameLoginTest {
 
 	@Test
 	public void extDataReachesTheRechargePageAndQueriesTheProducts() throws Exception {
-		Game.addGoogleAccount();
-		game = Game.start();
 		loginAsGuest();
 		String guest = GuestUtil.getLocalGuest(game);
 		PolarClient.doSetExtData(guest, "r1", "10", "zone2", "0", "0", "Zone 2", "Hero", "gem_1|gem_2");

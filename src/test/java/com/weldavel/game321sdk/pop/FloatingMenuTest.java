@@ -83,9 +83,10 @@ public class FloatingMenuTest {
 
 	/** The menu strip, the left or right one of the logo's layout. */
 	PopMenuView menu() {
-		for (int i = 0; i < ((ViewGroup) find("layout_pop_menu")).getChildCount(); i++) {
-			if (((ViewGroup) find("layout_pop_menu")).getChildAt(i) instanceof PopMenuView) {
-				return (PopMenuView) ((ViewGroup) find("layout_pop_menu")).getChildAt(i);
+		ViewGroup layout = (ViewGroup) find("layout_pop_menu");
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof PopMenuView) {
+				return (PopMenuView) layout.getChildAt(i);
 			}
 		}
 		return null;
