@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+// The game's activities are landscape.
+@Config(qualifiers = "land")
 @RunWith(RobolectricTestRunner.class)
 public class FloatingMenuTest {
 	Activity game;
@@ -66,19 +69,26 @@ public class FloatingMenuTest {
 		return pop.findViewById(RTools.getId(game, id));
 	}
 
-	void touch(int action, float x, float y) {
-		pop.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+	int windowX() {
+		return ((WindowManager.LayoutParams) pop.getLayoutParams()).x;
+	}
+
+	/** A touch at a screen x, delivered as Android does: its x is relative to the window. */
+	void touch(int action, float rawX) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, rawX, 300, 0);
+		event.offsetLocation(-windowX(), -((WindowManager.LayoutParams) pop.getLayoutParams()).y);
+		pop.dispatchTouchEvent(event);
 	}
 
 	void tap() {
-		touch(MotionEvent.ACTION_DOWN, 10, 10);
-		touch(MotionEvent.ACTION_UP, 10, 10);
+		touch(MotionEvent.ACTION_DOWN, windowX() + 10);
+		touch(MotionEvent.ACTION_UP, windowX() + 10);
 	}
 
 	void drag(float toX) {
-		touch(MotionEvent.ACTION_DOWN, 10, 10);
-		touch(MotionEvent.ACTION_MOVE, toX, 10);
-		touch(MotionEvent.ACTION_UP, toX, 10);
+		touch(MotionEvent.ACTION_DOWN, windowX() + 10);
+		touch(MotionEvent.ACTION_MOVE, toX);
+		touch(MotionEvent.ACTION_UP, toX);
 	}
 
 	/** The menu strip, the left or right one of the logo's layout. */
@@ -108,30 +118,38 @@ public class FloatingMenuTest {
 		assertEquals(View.VISIBLE, find("iv_pop_menu_narrow").getVisibility());
 	}
 
+	/** The opened strip and its entries are laid out with room, beside the logo. */
+	void assertOpenedWithRoom(int index) {
+		ShadowLooper.idleMainLooper();
+		ViewGroup layout = (ViewGroup) find("layout_pop_menu");
+		assertEquals(index < 0 ? layout.getChildCount() - 1 : index, layout.indexOfChild(menu()));
+		assertTrue(menu().getWidth() > 0);
+		assertTrue(menu().findViewById(RTools.getId(game, "pop_menu_hide_btn")).getWidth() > 0);
+		assertTrue(find("iv_pop_menu_logo").getWidth() > 0);
+	}
+
 	@Test
 	public void aTapOpensTheMenuOnTheScreensSideAndASecondClosesIt() {
 		tap();
 		assertTrue(pop.isMenuShow());
 		// Shown at the left edge, the menu opens to the right of the logo.
-		ViewGroup layout = (ViewGroup) find("layout_pop_menu");
-		assertEquals(layout.getChildCount() - 1, layout.indexOfChild(menu()));
-		assertEquals(View.VISIBLE, find("iv_pop_menu_logo").getVisibility());
+		assertOpenedWithRoom(-1);
 		tap();
 		assertFalse(pop.isMenuShow());
 
 		drag(game.getWindowManager().getDefaultDisplay().getWidth() - 20);
 		tap();
 		// At the right edge it opens to the left.
-		assertEquals(0, layout.indexOfChild(menu()));
+		assertOpenedWithRoom(0);
 	}
 
 	@Test
 	public void aDragMovesItAndItSnapsToTheNearerEdge() {
 		int screenWidth = game.getWindowManager().getDefaultDisplay().getWidth();
-		drag(screenWidth - 20);
-		assertEquals(screenWidth - PopView.popViewWidth, ((WindowManager.LayoutParams) pop.getLayoutParams()).x);
-		drag(screenWidth / 2 - 40);
-		assertEquals(0, ((WindowManager.LayoutParams) pop.getLayoutParams()).x);
+		drag(90);
+		assertEquals(0, windowX());
+		drag(screenWidth * 3 / 4);
+		assertEquals(screenWidth - PopView.popViewWidth, windowX());
 	}
 
 	@Test
