@@ -1,10 +1,12 @@
 /*
  * Stand-in for the game server the login SDK talks to: an in-process HTTP server keeping guests,
  * accounts and guest bindings in memory, answering getGuestId, checkGuestIdBinding, game321Login,
- * game321Sign, facebookLogin and googleLogin (form body in, JSON with code and msg out).
+ * game321Sign, facebookLogin and googleLogin (form body in, JSON with code and msg out). A Google
+ * account's email is the one its token belongs to, asked of the Google sign-in stand-in.
  */
 package com.weldavel.gameserver;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -141,7 +143,7 @@ public class GameServer {
 			}
 			Account account = accounts.get(type + ":" + token);
 			if (account == null) {
-				account = newAccount(type, null, "null");
+				account = newAccount(type, null, type.equals("google") ? String.valueOf(GoogleAuthUtil.accountOfToken(token)) : "null");
 				account.name = type + "_" + account.id;
 				accounts.put(type + ":" + token, account);
 			}

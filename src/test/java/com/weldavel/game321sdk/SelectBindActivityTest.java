@@ -66,8 +66,13 @@ public class SelectBindActivityTest extends LoginTestBase {
 	}
 
 	@Test
-	public void googleBindsTheGuest() throws Exception {
+	public void googleBindsTheGuestAndTheStoredAccountLogsInAgain() throws Exception {
 		bindThrough("layout_google_bind", "player@gmail.example", GOOGLE, GOOGLE_SCOPE, "google");
+		assertEquals("3", lastLogin()[5]);
+		LoginActivity login = start(LoginActivity.class);
+		click(login, "btn_login");
+		waitFor(login::isFinishing);
+		assertEquals(2, logins.size());
 		assertEquals("3", lastLogin()[5]);
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleAuthUtil: the token is asked from Android's
- * AccountManager for the named com.google account of this device.
+ * AccountManager for the named com.google account of this device. It keeps which account each
+ * token it handed out belongs to, which the game server stand-in asks as the real server asks Google.
  */
 package com.google.android.gms.auth;
 
@@ -13,9 +14,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GoogleAuthUtil {
 	public static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+
+	private static final Map<String, String> accountsByToken = new ConcurrentHashMap<>();
+
+	/** The account name a handed-out token belongs to, or null. */
+	public static String accountOfToken(String token) {
+		return accountsByToken.get(token);
+	}
 
 	/**
 	 * Blocks; call it off the main thread.
@@ -33,6 +43,7 @@ public class GoogleAuthUtil {
 				}
 				String token = result.getString(AccountManager.KEY_AUTHTOKEN);
 				if (token != null) {
+					accountsByToken.put(token, accountName);
 					return token;
 				}
 				throw new UserRecoverableAuthException("NeedPermission", (Intent) result.getParcelable(AccountManager.KEY_INTENT));
