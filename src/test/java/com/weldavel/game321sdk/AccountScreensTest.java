@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,18 +22,23 @@ import org.robolectric.shadows.ShadowToast;
 /** The game321 login, registration and account-binding screens, and the account popup. */
 public class AccountScreensTest extends LoginTestBase {
 
+	/** The game321 login and the account binding check their fields alike. */
+	void hintsAtEmptyFieldsAndShowsTheWrongPassword(Activity screen) {
+		click(screen, "right_button");
+		assertEquals(str("com_weldavel_hint_input_account"), text(screen, "hint_tv"));
+		type(screen, "input_account_edt", "player01");
+		click(screen, "right_button");
+		assertEquals(str("com_weldavel_hint_input_password"), text(screen, "hint_tv"));
+		type(screen, "input_password_edt", "wrong1");
+		click(screen, "right_button");
+		waitFor(() -> "Wrong password".equals(text(screen, "hint_tv")));
+	}
+
 	@Test
 	public void game321LoginChecksItsFieldsAndStoresTheAccountWithItsPassword() throws Exception {
 		signUp("player01", "secret1", "");
 		NGamesLoginActivity login = start(NGamesLoginActivity.class);
-		click(login, "right_button");
-		assertEquals(str("com_weldavel_hint_input_account"), text(login, "hint_tv"));
-		type(login, "input_account_edt", "player01");
-		click(login, "right_button");
-		assertEquals(str("com_weldavel_hint_input_password"), text(login, "hint_tv"));
-		type(login, "input_password_edt", "wrong1");
-		click(login, "right_button");
-		waitFor(() -> "Wrong password".equals(text(login, "hint_tv")));
+		hintsAtEmptyFieldsAndShowsTheWrongPassword(login);
 		type(login, "input_password_edt", "secret1");
 		click(login, "right_button");
 		waitFor(login::isFinishing);
@@ -147,14 +153,7 @@ public class AccountScreensTest extends LoginTestBase {
 		newGuest("device-1");
 		signUp("player01", "secret1", "");
 		AccountBindingActivity screen = start(AccountBindingActivity.class);
-		click(screen, "right_button");
-		assertEquals(str("com_weldavel_hint_input_account"), text(screen, "hint_tv"));
-		type(screen, "input_account_edt", "player01");
-		click(screen, "right_button");
-		assertEquals(str("com_weldavel_hint_input_password"), text(screen, "hint_tv"));
-		type(screen, "input_password_edt", "wrong1");
-		click(screen, "right_button");
-		waitFor(() -> "Wrong password".equals(text(screen, "hint_tv")));
+		hintsAtEmptyFieldsAndShowsTheWrongPassword(screen);
 		assertTrue(logins.isEmpty());
 	}
 

@@ -79,14 +79,12 @@ public class LoginActivityTest extends LoginTestBase {
 	public void theLoginButtonLogsInAStoredGame321AccountWithItsPasswordAndAGuestDirectly() throws Exception {
 		JSONObject player = signUp("player01", "secret1", "");
 		NGameDefinition.onLoginSuccess(ctx, player.getString("id"), "player01", "", "", "", "1", 1, "secret1");
-		LoginActivity login = start(LoginActivity.class);
-		click(login, "btn_login");
-		waitFor(login::isFinishing);
+		loginWithStoredAccount();
 		assertEquals(2, logins.size());
 		assertEquals("player01", lastLogin()[1]);
 
 		NGameDefinition.onLoginSuccess(ctx, "77", "77", "", "", "guest-token", "0", 1, "");
-		login = start(LoginActivity.class);
+		LoginActivity login = start(LoginActivity.class);
 		click(login, "btn_login");
 		assertTrue(login.isFinishing());
 		assertEquals("guest-token", lastLogin()[4]);
@@ -97,9 +95,7 @@ public class LoginActivityTest extends LoginTestBase {
 	public void aStoredGame321AccountWithAWrongPasswordOpensItsLoginScreen() throws Exception {
 		JSONObject player = signUp("player01", "secret1", "");
 		NGameDefinition.onLoginSuccess(ctx, player.getString("id"), "player01", "", "", "", "1", 1, "old");
-		LoginActivity login = start(LoginActivity.class);
-		click(login, "btn_login");
-		waitFor(login::isFinishing);
+		LoginActivity login = loginWithStoredAccount();
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 		assertEquals("player01", shadowOf(login).getNextStartedActivity().getStringExtra("name"));
 	}
@@ -159,9 +155,7 @@ public class LoginActivityTest extends LoginTestBase {
 		assertEquals(3, stored.getAccountType());
 		assertEquals("player@gmail.example", stored.getEmail());
 
-		login = start(LoginActivity.class);
-		click(login, "btn_login");
-		waitFor(login::isFinishing);
+		loginWithStoredAccount();
 		assertEquals(2, logins.size());
 		assertEquals(stored.getId(), lastLogin()[0]);
 		assertEquals("3", lastLogin()[5]);

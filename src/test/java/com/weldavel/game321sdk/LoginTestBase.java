@@ -153,6 +153,14 @@ public abstract class LoginTestBase {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** Logs in with the stored account LoginActivity shows first. */
+	LoginActivity loginWithStoredAccount() {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, "btn_login");
+		waitFor(login::isFinishing);
+		return login;
+	}
+
 	static String startedScreen(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}

@@ -69,9 +69,7 @@ public class SelectBindActivityTest extends LoginTestBase {
 	public void googleBindsTheGuestAndTheStoredAccountLogsInAgain() throws Exception {
 		bindThrough("layout_google_bind", "player@gmail.example", GOOGLE, GOOGLE_SCOPE, "google");
 		assertEquals("3", lastLogin()[5]);
-		LoginActivity login = start(LoginActivity.class);
-		click(login, "btn_login");
-		waitFor(login::isFinishing);
+		loginWithStoredAccount();
 		assertEquals(2, logins.size());
 		assertEquals("3", lastLogin()[5]);
 	}
