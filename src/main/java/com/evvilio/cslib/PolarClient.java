@@ -492,15 +492,15 @@ public class PolarClient extends Cocos2dxActivity {
 	    WifiManager wm = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
 	    m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
 	   
-	    // Stays empty without the BLUETOOTH permission, so it then adds nothing to the hashed
-	    // string.
+	    // Stays empty without the BLUETOOTH permission or a Bluetooth adapter, so it then adds
+	    // nothing to the hashed string.
 	    m_szBTMAC = "";
 	    PackageManager pm = getPackageManager();
 	    boolean  bpermission = ( PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.BLUETOOTH",getApplication().getPackageName()) );
 	    if(bpermission)
 	    {
 	        BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local Bluetooth adapter
-	        m_szBTMAC = m_BluetoothAdapter.getAddress();
+	        m_szBTMAC = m_BluetoothAdapter == null ? "" : m_BluetoothAdapter.getAddress();
 	    }
 	    
 		Log.v(TAG, "szImei id "+ szImei);
@@ -603,7 +603,7 @@ public class PolarClient extends Cocos2dxActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// After a restore, the current display rotation is passed to the native layer again.
-		changeOrientation(Configuration.ORIENTATION_UNDEFINED);
+		changeOrientation(getRequestedOrientation());
 	}
 	
 	

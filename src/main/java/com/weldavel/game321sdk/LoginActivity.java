@@ -310,6 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 String token = infoJSON.optString("token");
                                 LogUtil.d(TAG, "info type :" + type);
                                 if ("ngames".equals(type)) {
+                                    currentUser = new User(id, name, "", "", token, 1, null);
                                     login(name, null);
                                 } else if ("facebook".equals(type)) {
                                     if (AccessToken.getCurrentAccessToken() == null) {

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowVideoView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -47,6 +49,14 @@ public class PolarClientTest {
 		assertEquals(Arrays.asList("resume {screen=PolarClient}"), Analytics.events);
 		assertTrue(PolarClient.getUid().matches("[0-9A-F]{32}"));
 		assertEquals("kor", PolarClient.getProduceCode());
+
+		// Holding the Bluetooth permission on a device without Bluetooth.
+		PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo("com.evvilio.cslib");
+		info.requestedPermissions = new String[] { "android.permission.BLUETOOTH" };
+		info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Game.start();
+		assertTrue(PolarClient.getUid().matches("[0-9A-F]{32}"));
 	}
 
 	@Test

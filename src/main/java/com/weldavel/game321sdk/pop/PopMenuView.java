@@ -62,7 +62,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 
 	/**
 	 * Static so updatePopViewUI can reach it without an instance. It always points at the button
-	 * of the menu built most recently.
+	 * of the menu built most recently, until a menu is destroyed.
 	 */
 	static Button bindBtn;
 	Button rechargeBtn;
@@ -230,6 +230,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	public void onDestroy() {
 		// The callback is static, so this clears it for every instance, not only this one.
 		mNGamesMenuCallBack = null;
+		bindBtn = null;
 	}
 
 	public static void setRechargeUserInfo(String userid, String userType, String sid, String characterName) {

@@ -274,7 +274,7 @@ public class PopView extends LinearLayout {
 			x = 0;
 			LogUtil.d(TAG, "显示在左边");
 		} else {
-			x = windowWidth - popLogoWidth;
+			x = windowWidth - iv_pop_menu_logo.getWidth();
 			LogUtil.d(TAG, "显示在右边");
 		}
 		updateViewPosition(x, y);

@@ -243,16 +243,16 @@ public class RechargeDialog extends Dialog
     public void setData(Activity activity,String app_id, String userid,
 			String sid,String username,String user_type) 
 	{
-		// Values are appended exactly as given, with no encoding. The query order is app_id,
-		// userid, sid, username, user_type, lang, and optionally way=mycard.
+		// Values are percent-encoded. The query order is app_id, userid, sid, username, user_type,
+		// lang, and optionally way=mycard.
 		StringBuffer urlBuf = new StringBuffer();
         urlBuf.append(URL_HOST).append("app_id=");
 		// An empty or null app_id falls back to the configured app id.
-		urlBuf.append(TextUtils.isEmpty(app_id)?NGameDefinition.getNGameAppID(mActivity):app_id)
-		   .append("&userid=").append(userid);
-		urlBuf.append("&sid=").append(sid);
-		urlBuf.append("&username=").append(username);
-		urlBuf.append("&user_type=").append(user_type);
+		urlBuf.append(Uri.encode(TextUtils.isEmpty(app_id)?NGameDefinition.getNGameAppID(mActivity):app_id))
+		   .append("&userid=").append(Uri.encode(userid));
+		urlBuf.append("&sid=").append(Uri.encode(sid));
+		urlBuf.append("&username=").append(Uri.encode(username));
+		urlBuf.append("&user_type=").append(Uri.encode(user_type));
 		urlBuf.append("&lang=").append(
 				NGameDefinition.getNGameLang(mActivity));
 		

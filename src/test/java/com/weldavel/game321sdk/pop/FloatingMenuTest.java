@@ -137,10 +137,13 @@ public class FloatingMenuTest {
 		tap();
 		assertFalse(pop.isMenuShow());
 
-		drag(game.getWindowManager().getDefaultDisplay().getWidth() - 20);
+		int screenWidth = game.getWindowManager().getDefaultDisplay().getWidth();
+		drag(screenWidth - 20);
 		tap();
-		// At the right edge it opens to the left.
+		// At the right edge it opens to the left, and closing it leaves the logo at that edge.
 		assertOpenedWithRoom(0);
+		tap();
+		assertEquals(screenWidth - find("iv_pop_menu_logo").getWidth(), windowX());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,6 +65,9 @@ public class RechargeDialogTest {
 		screen.edt_topup_param_appid.setText("2002");
 		screen.findViewById(RTools.getId(screen, "btn_submit")).performClick();
 		assertTrue(loadedUrl(shown()).startsWith(URL + "app_id=2002&"));
+		screen.edt_topup_param_username.setText("Kim & Lee");
+		screen.findViewById(RTools.getId(screen, "btn_submit")).performClick();
+		assertEquals("Kim & Lee", Uri.parse(loadedUrl(shown())).getQueryParameter("username"));
 	}
 
 	@Test
