@@ -193,12 +193,17 @@ public class BaseActivity extends Activity {
 				LogUtil.d(TAG, "google token: " + e.getMessage());
 			} catch (IOException e) {
 				LogUtil.d(TAG, "google token: " + e);
+				return null;
 			}
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(final String token) {
+			if (token == null) {
+				mActivity.showHintDialog(mActivity.getString(RTools.getString(mActivity, "com_weldavel_net_work_fault")));
+				return;
+			}
 			if ("".equals(token)) {
 				return;
 			}

@@ -199,6 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getGuestID();
                 }
 
             }else{

@@ -152,12 +152,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Linkify.addLinks returns true only when it finds an email address in the field, and
             // it adds link spans to that text. Registration goes ahead either way, so the email is
-            // optional. mEmail is only assigned here and starts out null.
+            // optional. mEmail is only assigned here, and is null when the field holds no address.
             if (Linkify.addLinks(mInputMailEdt.getText(), Linkify.EMAIL_ADDRESSES)) {
                 mEmail = mInputMailEdt.getText().toString();
                 /*******检查参数合法性，参数合法 执行注册**/
                 performRegister();
             } else {
+                mEmail = null;
                 performRegister();
             }
         }

@@ -238,7 +238,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns the token, or "" on any failure, so onPostExecute only has to test one value.
+     * Returns the token, null when the network fails, or "" on any other failure.
      */
     public class GetUsernameTask1 extends AsyncTask {
         Activity mActivity;
@@ -265,6 +265,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
             } catch (IOException e) {
                 // The fetchToken() method handles Google-specific exceptions,
                 // so this indicates something went wrong at a higher level.
+                return null;
             }
             return "";
         }
@@ -291,8 +292,10 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            // result is never null here, because doInBackground returns either a token or "".
-            if (!result.equals("")) {
+            // result is null when the network failed, else a token or "".
+            if (result == null) {
+                showHintDialog(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
+            } else if (!result.equals("")) {
                 AccountBindingActivity.bindGoogleAccount(SelectBindActivity.this, 3, result.toString(), null);
             }
         }

@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import com.weldavel.game321sdk.tools.LogUtil;
 import com.weldavel.game321sdk.tools.RTools;
 
-import java.lang.reflect.Field;
-
 /**
  * Draggable floating logo window that collapses to a narrow edge tab after one second without
  * touch.
@@ -383,10 +381,7 @@ public class PopView extends LinearLayout {
 			} else {
 				LogUtil.d(TAG, "状态栏存在！！");
 				try {
-					Class<?> c = Class.forName("com.android.internal.R$dimen");
-					Object o = c.newInstance();
-					Field field = c.getField("status_bar_height");
-					int x = (Integer) field.get(o);
+					int x = getResources().getIdentifier("status_bar_height", "dimen", "android");
 					statusBarHeight = getResources().getDimensionPixelSize(x);
 				} catch (Exception e) {
 					e.printStackTrace();
