@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -40,8 +41,8 @@ import org.fmod.FMODAudioDevice;
 public class PolarClient extends Cocos2dxActivity {
 	
 	protected static final String TAG = "chaos_cocos_debug";
-	public static final int _ANDROID_BUILD_GINGERBREAD = 9;
-	public static final int _SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
+	public static final int _ANDROID_BUILD_GINGERBREAD = Build.VERSION_CODES.GINGERBREAD;
+	public static final int _SCREEN_ORIENTATION_SENSOR_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 	
 	private BaseSDKProxy m_proxy;
 	private DtSDKProxy m_dtcontrol;
@@ -224,8 +225,7 @@ public class PolarClient extends Cocos2dxActivity {
         // Window features must be requested before any content view exists, so the title and
         // fullscreen requests come before super.onCreate.
         super.onCreate(savedInstanceState);
-        // The sensor-landscape value 6 was added in API level 9, so it is only requested from that
-        // level up.
+        // Sensor landscape was added in API level 9, so it is only requested from that level up.
         if(Build.VERSION.SDK_INT >= _ANDROID_BUILD_GINGERBREAD) {
 			setRequestedOrientation(_SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
@@ -459,7 +459,6 @@ public class PolarClient extends Cocos2dxActivity {
 	}
 	
 	public static String getProduceCode(){
-		PolarClient mainActivity1 = PolarClient.mainActivity;
 		return produce_code;
 	}
 	

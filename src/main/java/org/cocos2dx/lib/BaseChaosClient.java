@@ -25,7 +25,7 @@ public class BaseChaosClient extends Cocos2dxActivity{
 							PackageManager.GET_META_DATA);
 			// Bundle.getInt gives 0 when the key is absent, so produce_code becomes "0" rather
 			// than null.
-			int int_produce_code = (int)appInfo.metaData.getInt("WX_ONEKEY_CHANNEL_ID");
+			int int_produce_code = appInfo.metaData.getInt("WX_ONEKEY_CHANNEL_ID");
 			produce_code = String.valueOf(int_produce_code);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -154,7 +154,6 @@ public class IabUtils {
 
     public void doPay(String gameOrderId, String goodName) {
     	if(bGoogle == false) {
-    		m_proxy.getActivity();
     		String productCode = PolarClient.getProduceCode();
     		if(productCode.equals("kor")) {
     			alert("Google Play로그인이 필요합니다.");
