@@ -154,7 +154,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         mHintTv.setText(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
                         break;
                     default:
@@ -199,7 +199,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                         }
 
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
 
                         if (hintTv != null) {
                             hintTv.setText(activity.getString(RTools.getString(activity, "com_weldavel_net_work_fault")));
@@ -255,7 +255,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                         }
 
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
 
                         if (hintTv != null) {
                             hintTv.setText(activity.getString(RTools.getString(activity, "com_weldavel_net_work_fault")));

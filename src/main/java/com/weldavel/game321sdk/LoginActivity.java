@@ -58,7 +58,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(RTools.getLayout(getApplicationContext(), "com_weldavel_activity_login"));
-        DBTools.getAccountExist(this);
         isLogin = DBTools.getAccountExist(getApplicationContext());
         if (isLogin) {
             viewstub_login_exist = (ViewStub) findViewById(RTools.getId(getApplicationContext(), "viewstub_login_exist"));
@@ -266,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         Toast.makeText(getApplicationContext(),getString(RTools.getString(getApplicationContext(),"com_weldavel_net_work_fault")),Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -336,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         showHintDialog(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
                         break;
                     default:
@@ -376,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         if (hintTv==null){
                             ProgressDialogUtil.showDialog(activity, RTools.getString(activity, "com_weldavel_hint"), activity.getString(RTools.getString(activity, "com_weldavel_net_work_fault")), RTools.getString(activity, "com_weldavel_confirm"));
                         }else{
@@ -418,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     case 0:
                         onNgamesDirLogin();
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         Toast.makeText(getApplicationContext(),getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")),Toast.LENGTH_SHORT).show();
                         break;
                     default:

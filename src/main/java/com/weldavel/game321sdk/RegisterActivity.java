@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         case 0:
                             resolveResult(result);
                             break;
-                        case 11111:
+                        case NetWork.CODE_NET_FAULT:
                             showHintDialog(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
                             break;
                         default:

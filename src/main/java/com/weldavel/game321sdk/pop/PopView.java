@@ -179,7 +179,6 @@ public class PopView extends LinearLayout {
 				isPressed = false;
 				delayedSharinkage();
 				float x = event.getX();
-				event.getY();
 				// 移动距离小于5像素视为单击
 				if (Math.abs(xDownInScreen - xMoveInScreen) < 5 && Math.abs(yDownInScreen - yMoveInScreen) < 5) {
 					if (isMenuShow()) {

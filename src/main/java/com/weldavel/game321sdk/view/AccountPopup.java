@@ -1,6 +1,7 @@
 package com.weldavel.game321sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class AccountPopup extends PopupWindow {
         this.update();
         // A background drawable, here fully transparent, is what lets a PopupWindow be dismissed
         // by those touches on older Android versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         lv_account = (ListView) view_account.findViewById(RTools.getId(
                 context, "lv_account"));
