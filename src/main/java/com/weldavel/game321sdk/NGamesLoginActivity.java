@@ -58,21 +58,21 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		int getID = v.getId();
+		int id = v.getId();
 		// Opens registration with registerType 0 and intent_from 3, then closes this screen.
-		if(getID == mLeftBtn.getId()){	//注册
+		if(id == mLeftBtn.getId()){	//注册
 			Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
 			intent.putExtra("registerType",0);
 			intent.putExtra("intent_from", 3);
 			startActivity(intent);
 			finish();
-		}else if (getID == mRightBtn.getId()){	//登入
+		}else if (id == mRightBtn.getId()){	//登入
 			Util.preventDoubleClick(v, 1000);
 			if(!check()){
 				return;
 			}
 			login();
-		}else if (getID == mforgot.getId()){
+		}else if (id == mforgot.getId()){
 			String lang = NGameDefinition.getNGameLang(NGamesLoginActivity.this); 
 			Intent intent;
 			if(lang.equals("zh_tw")){
@@ -114,26 +114,26 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean check(){
 		//判断用户名
-		boolean bl = false;
+		boolean isPassed = false;
 		// Stores the trimmed-free raw inputs in fields as a side effect; login() reads mUserName
 		// and mPassword, so check() must run first.
 		mUserName = mInputAccountEdt.getText().toString();
 		if(TextUtils.isEmpty(mUserName)){
 			mHintTv.setText(getString(RTools.getString(getApplicationContext(), "com_weldavel_hint_input_account")));
-			return bl;
+			return isPassed;
 		}
 		//判断密码
 		mPassword = mInputPasswordEdt.getText().toString();
 		if(TextUtils.isEmpty(mPassword)){
 			mHintTv.setText(getString(RTools.getString(getApplicationContext(), "com_weldavel_hint_input_password")));
-			return bl = false;
+			return isPassed = false;
 		}
 		
 		// Clears any earlier hint only once both fields are non-empty.
 		mHintTv.setText(null);
-		bl = true;
+		isPassed = true;
 		
-		return bl;
+		return isPassed;
 	}
 	
 	/**
@@ -152,8 +152,8 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 		netWork.setNetCallBack(new NetCallBack() {
 
 			@Override
-			public void onResult(int requestCode, String errorMsg, String resultStr) {
-				switch (requestCode) {
+			public void onResult(int resultCode, String errorMsg, String resultStr) {
+				switch (resultCode) {
 				case 0:
 					try {
 						JSONObject response = new JSONObject(resultStr);
@@ -163,13 +163,13 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 						JSONObject dataJSON = response.getJSONObject("data");
 						String userId = dataJSON.getString("id");
 						String email = Util.isNullJSON(dataJSON.getString("email"));
-						// No mobile number is taken from this response.
-						String mobile = "";
+						// A game321 login has no sign-in token.
+						String token = "";
 						String service_token = Util.isNullJSON(dataJSON.optString("token"));
-						// Always "1" for this account login, as is the login type passed next.
-						String partnerToken = Integer.toString(1);
+						// Always "1", a game321 account, as is the login action passed next.
+						String accountType = Integer.toString(1);
 						Toast.makeText(getApplicationContext(), getString(RTools.getString(getApplicationContext(), "com_weldavel_login_success")), Toast.LENGTH_SHORT).show();
-						NGameDefinition.onLoginSuccess(getApplicationContext(), userId, mUserName, email, mobile, service_token, partnerToken, 1, mPassword);
+						NGameDefinition.onLoginSuccess(getApplicationContext(), userId, mUserName, email, token, service_token, accountType, 1, mPassword);
 						finish();
 						
 					} catch (JSONException e) {
@@ -177,9 +177,9 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 					}
 					break;
 					
-				// 11111 shows a fixed network-fault text; any other non-zero code shows the
+				// A network fault shows a fixed text; any other non-zero code shows the
 				// server's errorMsg.
-				case 11111:
+				case NetWork.CODE_NET_FAULT:
 					mHintTv.setText(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
 					break;
 					

@@ -148,9 +148,6 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
                         obtainProgress.dismiss();
                         if (user != null) {
                             LogUtil.d(TAG, user.toString());
-                            String userId = user.optString("id");
-                            String name = user.optString("name");
-                            String displayName = user.optString("name");
                             String token = accessToken.getToken();
                             // The email is only logged. The bind call below sends just the access
                             // token.
@@ -193,7 +190,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 11111:
+                    case NetWork.CODE_NET_FAULT:
                         showHintDialog(getString(RTools.getString(getApplicationContext(), "com_weldavel_net_work_fault")));
                         break;
                     default:
@@ -232,7 +229,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
             pickUserAccount();
         } else {
             // GoogleAuthUtil expects "oauth2:" followed by the scopes separated by spaces.
-            new GetUsernameTask1(this, mEmail, "oauth2:https://www.googleapis.com/auth/userinfo.email"
+            new GetBindTokenTask(this, mEmail, "oauth2:https://www.googleapis.com/auth/userinfo.email"
                     + " https://www.googleapis.com/auth/plus.login").execute();
         }
     }
@@ -240,15 +237,15 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
     /**
      * Returns the token, null when the network fails, or "" on any other failure.
      */
-    public class GetUsernameTask1 extends AsyncTask {
+    public class GetBindTokenTask extends AsyncTask {
         Activity mActivity;
         String mScope;
         String mEmail;
 
-        GetUsernameTask1(Activity activity, String name, String scope) {
+        GetBindTokenTask(Activity activity, String email, String scope) {
             this.mActivity = activity;
             this.mScope = scope;
-            this.mEmail = name;
+            this.mEmail = email;
         }
 
         /**
