@@ -41,6 +41,7 @@ public class BaseActivity extends Activity {
 	private static final String TAG = "BaseActivity";
 	static final int REQUEST_CODE_PICK_ACCOUNT = 1000;
 	static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = 1001;
+	// GoogleAuthUtil expects "oauth2:" followed by the scopes separated by spaces.
 	static final String GOOGLE_SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/plus.login";
 
 	/** The Google account picked in the account chooser. */

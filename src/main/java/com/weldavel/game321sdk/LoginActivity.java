@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         finish();
     }
     public void onGoogleLogin(){
-        new GetUsernameTask(LoginActivity.this, currentUser.getEmail(), "oauth2:https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/plus.login").execute();
+        new GetUsernameTask(LoginActivity.this, currentUser.getEmail(), GOOGLE_SCOPE).execute();
         loginProgress.dismiss();
     }
 

@@ -228,9 +228,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
             // If no account has been chosen yet, the account picker runs before any token request.
             pickUserAccount();
         } else {
-            // GoogleAuthUtil expects "oauth2:" followed by the scopes separated by spaces.
-            new GetBindTokenTask(this, mEmail, "oauth2:https://www.googleapis.com/auth/userinfo.email"
-                    + " https://www.googleapis.com/auth/plus.login").execute();
+            new GetBindTokenTask(this, mEmail, GOOGLE_SCOPE).execute();
         }
     }
 
